@@ -1,0 +1,12 @@
+// Stand-in for Bukkit's PlayerDropItemEvent: a player drops the item in hand.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerDropItemEvent extends PlayerEvent
+{
+	public PlayerDropItemEvent(Player player)
+	{
+		super(player);
+	}
+}

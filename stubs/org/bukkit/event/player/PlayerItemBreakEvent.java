@@ -1,0 +1,21 @@
+// Stand-in for Bukkit's PlayerItemBreakEvent: a player's item breaks.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerItemBreakEvent extends PlayerEvent
+{
+	private final ItemStack brokenItem;
+	
+	public PlayerItemBreakEvent(Player player, ItemStack brokenItem)
+	{
+		super(player);
+		this.brokenItem = brokenItem;
+	}
+	
+	public ItemStack getBrokenItem()
+	{
+		return brokenItem;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for Bukkit's PlayerQuitEvent: a player goes offline.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent
+{
+	public PlayerQuitEvent(Player player)
+	{
+		super(player);
+	}
+}
