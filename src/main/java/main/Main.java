@@ -644,7 +644,7 @@ public class Main extends JavaPlugin implements Listener
 			getConfig().options().copyDefaults(true);
 			if (args.length == 0)
 			{
-				if (active) {
+				if (getConfig().getBoolean("GameIsActive")) {
 					getConfig().set("GameIsActive", false);
 					sender.sendMessage(ChatColor.RED + "Der GunGame-Modus ist jetzt deaktiviert!");
 				} else {
