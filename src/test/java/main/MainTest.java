@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -63,7 +64,7 @@ class MainTest
 	
 	private String lastMessage(String player)
 	{
-		java.util.List<String> messages = server.getPlayer(player).getMessages();
+		List<String> messages = server.getPlayer(player).getMessages();
 		return messages.get(messages.size() - 1);
 	}
 	
