@@ -217,12 +217,9 @@ public class Server
 	private void die(Player player)
 	{
 		List<ItemStack> drops = new ArrayList<ItemStack>();
-		for (ItemStack item : player.getInventory())
-			if (item != null)
-				drops.add(item);
-		for (ItemStack item : player.getInventory().getArmorContents())
-			if (item != null)
-				drops.add(item);
+		for (int slot = 0; slot < 40; slot++)
+			if (player.getInventory().getItem(slot) != null)
+				drops.add(player.getInventory().getItem(slot));
 		PlayerDeathEvent event = new PlayerDeathEvent(player, drops, player.getName() + " ist gestorben");
 		call(event);
 		System.out.println("Drops: " + drops.size() + ", Todesnachricht: " + event.getDeathMessage());
