@@ -128,7 +128,6 @@ public class Main extends JavaPlugin implements Listener
 		player.getLocation().setYaw(0F);
 		player.getLocation().setPitch(0F);
 		player.getLocation().setDirection(new Vector(0D, 0D, 0D));
-		player.setHealth(0D);
 		player.setFireTicks(0);
 		player.setHealth(20D);
 		
@@ -196,11 +195,11 @@ public class Main extends JavaPlugin implements Listener
 		int maxLvl = getConfig().getInt("Player." + player.getName() + ".maxlvl");
 		getConfig().set("Player." + player.getName() + ".lvl", lvl + 1);
 		getConfig().set("Player." + player.getName() + ".kills", kills + 1);
-		getConfig().set("Player." + player.getName() + ".akills", kills + 1);
+		getConfig().set("Player." + player.getName() + ".akills", getConfig().getInt("Player." + player.getName() + ".akills") + 1);
 		if (lvl + 1 > maxLvl)
 		{
 			getConfig().set("Player." + player.getName() + ".maxlvl", maxLvl + 1);
-			getConfig().set("Player." + player.getName() + ".amaxlvl", maxLvl + 1);
+			getConfig().set("Player." + player.getName() + ".amaxlvl", Math.max(getConfig().getInt("Player." + player.getName() + ".amaxlvl"), maxLvl + 1));
 		}
 		saveConfig();
 		setEquip(player);
@@ -242,7 +241,7 @@ public class Main extends JavaPlugin implements Listener
 		int pDeaths = getConfig().getInt("Player." + player.getName() + ".deaths");
 		int pLvl = getConfig().getInt("Player." + player.getName() + ".lvl");
 		getConfig().set("Player." + player.getName() + ".deaths", pDeaths + 1);
-		getConfig().set("Player." + player.getName() + ".adeaths", pDeaths + 1);
+		getConfig().set("Player." + player.getName() + ".adeaths", getConfig().getInt("Player." + player.getName() + ".adeaths") + 1);
 		if (damager == null)
 		{
 			if (pLvl > 1) pLvl--;
@@ -291,8 +290,8 @@ public class Main extends JavaPlugin implements Listener
 	
 	public void initLog()
 	{
-		File pluginDir = new File("plugins\\" + getName());
-		File logFile = new File("plugins\\" + getName() + "\\log.txt");
+		File pluginDir = new File("plugins/" + getName());
+		File logFile = new File("plugins/" + getName() + "/log.txt");
 		
 		// The "Start Log" header is written only when the plugin folder already existed. If the
 		// folder had to be created, the log file starts out empty.
@@ -349,8 +348,8 @@ public class Main extends JavaPlugin implements Listener
 	
 	public void LogIt(String log)
 	{
-		// Paths use '\' as the separator, the same as in initLog.
-		File f2 = new File("plugins\\" + getName() + "\\log.txt");
+		// Paths use '/' as the separator, the same as in initLog.
+		File f2 = new File("plugins/" + getName() + "/log.txt");
 		if (!f2.exists()) initLog();
 		try
 		{
@@ -487,10 +486,11 @@ public class Main extends JavaPlugin implements Listener
 						
 						setLastDamager(player, damager);
 						if (logActive) LogIt("setLastDamager(" + player.getName() + ", " + damager.getName() + ")");
-    					// Only a hit that would bring health to zero or below is handled as a
-    					// kill. The damage is then set to 0 below, so the player is moved back to
-    					// spawn instead of dying normally.
-    					if (((Damageable)player).getHealth() - event.getDamage() <= 0D)
+    					// Only a hit that the spawn zone has not cancelled and that would bring
+    					// health to zero or below is handled as a kill. The damage is then set
+    					// to 0 below, so the player is moved back to spawn instead of dying
+    					// normally.
+    					if (!event.isCancelled() && ((Damageable)player).getHealth() - event.getDamage() <= 0D)
     					{
     						addDeath(player, damager); if (logActive) { LogIt(player.getName() + " wurde von " + damager.getName() + " gettötet. DmgCause: Schlag"); LogIt("addDeath(" + player.getName() + ", " + damager.getName() + ")"); }
     						addKill(damager, player); if (logActive) LogIt("addKill(" + damager.getName() + ", " + player.getName() + ")");

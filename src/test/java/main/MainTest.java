@@ -31,7 +31,7 @@ class MainTest
 	
 	private void start(String config) throws Exception
 	{
-		for (String name : new String[] { "plugins\\GunGame\\log.txt", "plugins\\GunGame", "plugins/GunGame/config.yml" })
+		for (String name : new String[] { "plugins/GunGame/log.txt", "plugins/GunGame/config.yml" })
 			Files.deleteIfExists(Paths.get(name));
 		new File("plugins/GunGame").mkdirs();
 		Files.write(Paths.get("plugins/GunGame/config.yml"), ("MaxLvl: 3\n" + config).getBytes(StandardCharsets.UTF_8));
@@ -75,7 +75,7 @@ class MainTest
 	
 	private String log() throws Exception
 	{
-		return new String(Files.readAllBytes(Paths.get("plugins\\GunGame\\log.txt")), StandardCharsets.UTF_8);
+		return new String(Files.readAllBytes(Paths.get("plugins/GunGame/log.txt")), StandardCharsets.UTF_8);
 	}
 	
 	/** Alice and Bob online, both outside the spawn zone. */
@@ -96,7 +96,7 @@ class MainTest
 		assertTrue(main.getConfig().getBoolean("GameIsActive") && main.getConfig().getBoolean("LogIsActive"));
 		assertEquals("", main.getConfig().getString("PlayerList"));
 		assertEquals(Material.AIR, main.getConfig().getItemStack("Inv.3.Slot.34").getType());
-		assertTrue(new File("plugins\\GunGame\\log.txt").exists());
+		assertTrue(new File("plugins/GunGame/log.txt").exists());
 		assertTrue(run("stop").contains("[GunGame] is now disabled!"));
 	}
 	
@@ -175,6 +175,7 @@ class MainTest
 		start("");
 		run("join Alice", "join Bob");
 		assertEquals("EntityDamageByEntityEvent cancelled damage 5.0\n", run("hit Bob Alice 5"));
+		assertEquals("EntityDamageByEntityEvent cancelled damage 25.0\n", run("hit Bob Alice 25"));
 		assertEquals(20.0, server.getPlayer("Alice").getHealth());
 		run("move Alice 20 100 0");
 		assertEquals("EntityDamageEvent cancelled damage 5.0\n", run("damage Alice FALL 5"));
@@ -308,6 +309,9 @@ class MainTest
 		assertEquals("Die Stats von Bob wurden erfolgreich zurückgesetzt!\n", run("/GunGameStatsReset Bob"));
 		assertEquals(0, stat("Bob", "kills"));
 		assertEquals(1, stat("Bob", "maxlvl"));
+		run("move Alice 20 100 0", "move Bob 21 100 0", "hit Bob Alice 20", "/GunGameStatsReset Bob", "/GunGameStatsReset Alice", "move Alice 20 100 0", "hit Bob Alice 20");
+		assertTrue(run("/GunGameStatsHidden Bob").contains("Kills                    : 2"));
+		assertTrue(run("/GunGameStatsHidden Alice").contains("Tode                   : 2"));
 		String usage = "/GunGameStatsSet <Spieler> <Level|Max-Level|Kills|Tode> <Wert>\n";
 		assertEquals(usage, run("/GunGameStatsSet Bob Punkte 4"));
 		assertEquals(usage, run("/GunGameStatsSet Carl Kills 4"));
