@@ -14,7 +14,6 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -490,7 +489,7 @@ public class Main extends JavaPlugin implements Listener
     					// health to zero or below is handled as a kill. The damage is then set
     					// to 0 below, so the player is moved back to spawn instead of dying
     					// normally.
-    					if (!event.isCancelled() && ((Damageable)player).getHealth() - event.getDamage() <= 0D)
+    					if (!event.isCancelled() && player.getHealth() - event.getDamage() <= 0D)
     					{
     						addDeath(player, damager); if (logActive) { LogIt(player.getName() + " wurde von " + damager.getName() + " gettötet. DmgCause: Schlag"); LogIt("addDeath(" + player.getName() + ", " + damager.getName() + ")"); }
     						addKill(damager, player); if (logActive) LogIt("addKill(" + damager.getName() + ", " + player.getName() + ")");
@@ -732,10 +731,10 @@ public class Main extends JavaPlugin implements Listener
 					// The level is marked used only if at least one slot held an item. An empty
 					// inventory is saved as not used, and setEquip then skips it.
 					if (hasItems) {
-						getConfig().set("Inv." + invn + ".used", Boolean.valueOf(true));
+						getConfig().set("Inv." + invn + ".used", true);
 						saveConfig();
 					} else {
-						getConfig().set("Inv." + invn + ".used", Boolean.valueOf(false));
+						getConfig().set("Inv." + invn + ".used", false);
 						saveConfig();
 					}
 
