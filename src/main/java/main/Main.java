@@ -282,8 +282,7 @@ public class Main extends JavaPlugin implements Listener
 		{
 			// Damagers are stored by name. A name that no longer belongs to an online player
 			// resolves to null, and the death is then handled as having no killer.
-			player = getServer().getPlayer(s);
-			return player;
+			return getServer().getPlayer(s);
 		}
 	}
 	
@@ -348,13 +347,13 @@ public class Main extends JavaPlugin implements Listener
 	public void LogIt(String log)
 	{
 		// Paths use '/' as the separator, the same as in initLog.
-		File f2 = new File("plugins/" + getName() + "/log.txt");
-		if (!f2.exists()) initLog();
+		File logFile = new File("plugins/" + getName() + "/log.txt");
+		if (!logFile.exists()) initLog();
 		try
 		{
 			// The log is opened in append mode, and every line gets a timestamp and ends in CRLF.
 			// Write errors are silently ignored.
-			FileWriter fileWriter = new FileWriter(f2, true);
+			FileWriter fileWriter = new FileWriter(logFile, true);
 			String datum = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss").format(Calendar.getInstance().getTime());
 			fileWriter.write("[" + datum + "] " + log + "\r\n");
 			fileWriter.close();
