@@ -191,14 +191,14 @@ public class Main extends JavaPlugin implements Listener
 		getConfig().options().copyDefaults(true);
 		int lvl = getConfig().getInt("Player." + player.getName() + ".lvl");
 		int kills = getConfig().getInt("Player." + player.getName() + ".kills");
-		int maxLvl = getConfig().getInt("Player." + player.getName() + ".maxlvl");
+		int mlvl = getConfig().getInt("Player." + player.getName() + ".maxlvl");
 		getConfig().set("Player." + player.getName() + ".lvl", lvl + 1);
 		getConfig().set("Player." + player.getName() + ".kills", kills + 1);
 		getConfig().set("Player." + player.getName() + ".akills", getConfig().getInt("Player." + player.getName() + ".akills") + 1);
-		if (lvl + 1 > maxLvl)
+		if (lvl + 1 > mlvl)
 		{
-			getConfig().set("Player." + player.getName() + ".maxlvl", maxLvl + 1);
-			getConfig().set("Player." + player.getName() + ".amaxlvl", Math.max(getConfig().getInt("Player." + player.getName() + ".amaxlvl"), maxLvl + 1));
+			getConfig().set("Player." + player.getName() + ".maxlvl", mlvl + 1);
+			getConfig().set("Player." + player.getName() + ".amaxlvl", Math.max(getConfig().getInt("Player." + player.getName() + ".amaxlvl"), mlvl + 1));
 		}
 		saveConfig();
 		setEquip(player);
